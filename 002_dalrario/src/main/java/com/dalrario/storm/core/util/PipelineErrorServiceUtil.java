@@ -175,12 +175,6 @@ public final class PipelineErrorServiceUtil {
 				connection = factory.newConnection("pipeline-error-service");
 			}
 			channel = connection.createChannel();
-			// The broker closes the channel on a refused publish (e.g. a bad expiration).
-			channel.addShutdownListener(cause -> {
-				if (!cause.isInitiatedByApplication()) {
-					LOGGER.error("Error service channel closed: " + cause.getMessage());
-				}
-			});
 			channel.queueDeclare(queueName(), true, false, false, null);
 			return channel;
 		} catch (Exception e) {
