@@ -464,8 +464,9 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 	 */
 	public Object getEmitValue(TraceMessage traceMessage) throws ApplicationException{
 		COMPRESSION_TYPE COMPRESSION = COMPRESSION_TYPE.getCompressionType(CONFIG_READER.getConfiguration("tracemessage.compression"));
-		//adding the component name on traceMessage for stamping feature
-		traceMessage.getStampingData().add(componentName);		
+		//adding the component name on traceMessage for stamping feature, once for all its streams
+		if(!traceMessage.getStampingData().contains(componentName))
+			traceMessage.getStampingData().add(componentName);		
 		
 		if(null!=COMPRESSION){
 			try {

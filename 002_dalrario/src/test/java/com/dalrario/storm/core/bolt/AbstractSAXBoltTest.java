@@ -132,7 +132,7 @@ public class AbstractSAXBoltTest {
 		assertEquals(null, forwarded.getJsonData().get("processed"));
 		streamsOf(bolt, message("refund", "Lagos", 50));
 		assertEquals(true, ((TraceMessage) emitted.get("default")).getJsonData().get("processed"));
-		assertTrue(((TraceMessage) emitted.get("default")).getStampingData().contains("stamp"));
+		assertEquals("[stamp]", String.valueOf(((TraceMessage) emitted.get("default")).getStampingData()));
 	}
 
 	@Test
