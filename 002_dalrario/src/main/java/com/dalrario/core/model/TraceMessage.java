@@ -45,4 +45,12 @@ public class TraceMessage implements Serializable {
 	public int getReplayCount() {
 		return replayCount;
 	}
+
+	/**
+	 * @return the message's JSON data and stamping data, as the error log shows them
+	 */
+	@Override
+	public String toString() {
+		return "TraceMessage [jsonData=" + jsonData + ", stampingData=" + stampingData + "]";
+	}
 }
