@@ -91,12 +91,12 @@ public class UDFExecuterTest {
 	@Test
 	public void cachesUntilExpiryAndReevaluatesNull() throws Exception {
 		UDFExecuter executer = executer("topoD", "[{\"funcName\":\"count\",\"arguments\":\"a\",\"className\":\"" + Counter.class.getName()
-				+ "\",\"udfcachekey\":\"fld\",\"cachingEnabled\":\"true\",\"CacheExpTime\":\"1\",\"refreshTime\":\"0\",\"maxLimit\":\"10\"}]");
+				+ "\",\"udfcachekey\":\"fld\",\"cachingEnabled\":\"true\",\"CacheExpTime\":\"3\",\"refreshTime\":\"0\",\"maxLimit\":\"10\"}]");
 		String key = "topoDboltfld";
 		assertEquals("null", executer.execute(key, "$count(@{Order.name})", order()));
 		assertEquals(2, executer.execute(key, "$count(@{Order.name})", order()));
 		assertEquals(2, executer.execute(key, "$count(@{Order.name})", order()));
-		Thread.sleep(1100);
+		Thread.sleep(3100);
 		assertEquals(3, executer.execute(key, "$count(@{Order.name})", order()));
 	}
 }

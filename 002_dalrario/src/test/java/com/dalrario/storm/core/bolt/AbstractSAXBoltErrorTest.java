@@ -46,7 +46,7 @@ import org.junit.Test;
 /** Error handling and monitoring of AbstractSAXBolt, run by Storm with RabbitMQ as the error service. */
 public class AbstractSAXBoltErrorTest {
 
-	private static final String QUEUE = "sax.error.test";
+	private static final String QUEUE = "sax.error.test." + UUID.randomUUID();
 	private static final String[] PROPS = { "zk.hosts", "sax.ui.host", "sax.ui.port", "isWokerAuditHistoryEnabled",
 			"sax.monitoring.flag", "error.queue.name" };
 	private static final List<String> POSTS = new ArrayList<String>();
@@ -153,14 +153,26 @@ public class AbstractSAXBoltErrorTest {
 		CompleteTopologyParam param = new CompleteTopologyParam();
 		param.setMockedSources(sources);
 		param.setTopologyName(topology);
+		param.setTimeoutMs(60000);
 		return Testing.completeTopology((ILocalCluster) cluster, builder.createTopology(), param);
 	}
 
-	private static List<JSONObject> queued() throws IOException {
+	/**
+	 * The queue's messages, waiting up to 30 s for the expected count (the bolt acks before it
+	 * publishes), or 2 s for any when none is expected.
+	 */
+	private static List<JSONObject> queued(int expected) throws Exception {
 		List<JSONObject> messages = new ArrayList<JSONObject>();
-		for (GetResponse got; (got = rabbit.basicGet(QUEUE, true)) != null;) {
-			assertEquals("60000", got.getProps().getExpiration());
-			messages.add((JSONObject) JSONValue.parse(new String(got.getBody(), "UTF-8")));
+		for (long deadline = System.currentTimeMillis() + (expected > 0 ? 30000 : 2000); System.currentTimeMillis() < deadline;) {
+			GetResponse got = rabbit.basicGet(QUEUE, true);
+			if (got != null) {
+				assertEquals("60000", got.getProps().getExpiration());
+				messages.add((JSONObject) JSONValue.parse(new String(got.getBody(), "UTF-8")));
+			} else if (expected > 0 && messages.size() >= expected) {
+				break;
+			} else {
+				Thread.sleep(100);
+			}
 		}
 		return messages;
 	}
@@ -185,7 +197,7 @@ public class AbstractSAXBoltErrorTest {
 		assertEquals(1, errors.size());
 		JSONObject emitted = ((TraceMessage) ((List<?>) errors.get(0)).get(0)).getJsonData();
 		assertEquals("bad record", emitted.get("errorMessage"));
-		List<JSONObject> queued = queued();
+		List<JSONObject> queued = queued(2);
 		assertEquals(2, queued.size());
 		JSONObject business = queued.get(0), env = queued.get(1);
 		if (business.get("data") instanceof JSONObject && ((JSONObject) business.get("data")).containsKey("kind")) {
@@ -199,6 +211,11 @@ public class AbstractSAXBoltErrorTest {
 		assertEquals("", emitted.get("stampingData"));
 		assertEquals("env", ((JSONObject) env.get("data")).get("kind"));
 
+		// The timer ends last, after the bolt has acked, published and emitted.
+		for (long deadline = System.currentTimeMillis() + 10000; count("ErrPipe", "timer", "processed.timer") < 3
+				&& System.currentTimeMillis() < deadline;) {
+			Thread.sleep(50);
+		}
 		assertEquals(1, count("ErrPipe", "meter", "businessFailure.window"));
 		assertEquals(1, count("ErrPipe", "meter", "envFailure.window"));
 		assertEquals(3, count("ErrPipe", "timer", "processed.timer"));
@@ -213,6 +230,6 @@ public class AbstractSAXBoltErrorTest {
 	public void nothingPublishedForErrorSearchPipelineOrWithoutErrorHandling() throws Exception {
 		assertTrue(Testing.readTuples(run("ErrorSearchPipeline", true, "bad"), "errBolt", "saxErrorStream").isEmpty());
 		assertTrue(Testing.readTuples(run("Unhandled", false, "bad", "env"), "errBolt", "saxErrorStream").isEmpty());
-		assertTrue(queued().isEmpty());
+		assertTrue(queued(0).isEmpty());
 	}
 }
