@@ -148,6 +148,7 @@ public class HBaseDAO extends AbstractPersistenceDAO {
 					LOGGER.debug("WARNING - Table not found : " + tableName,
 							tableNotFoundException);
 					HBaseUtils.createTable(hbaseConf, message, tableName, configMap);
+					hTableInterface.put(toPersist);
 				} catch (Exception e) {
 					throw new PersistenceException(PERSIST_OPERATION_INTERRUPTED
 							+ e);
@@ -193,6 +194,7 @@ public class HBaseDAO extends AbstractPersistenceDAO {
 							throw new PersistenceException(
 									PERSIST_OPERATION_INTERRUPTED + e);
 						}
+						HBaseUtils.closeQuietly(hTableInterface);
 						try {
 							hTableInterface = hBaseConnection.getConnection()
 									.getTable(tableName);

@@ -39,8 +39,8 @@ public class LookupElasticSearch implements Function {
 		LOGGER.info("Inside LookupElasticSearch init.");
 		String eSNodes = String.valueOf(conf.get("hosts"));
 		String clusterName = String.valueOf(conf.get("clusterName"));
-		indexName = String.valueOf(conf.get("indexname"));
-		indexType = String.valueOf(conf.get("indextype"));
+		indexName = (String) conf.get("indexname");
+		indexType = (String) conf.get("indextype");
 		initializeClient(eSNodes, clusterName);
 		LOGGER.info("Exit LookupElasticSearch init.");
 	}

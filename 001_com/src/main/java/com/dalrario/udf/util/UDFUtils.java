@@ -31,7 +31,7 @@ public class UDFUtils {
 
 	private static Pattern patern = Pattern.compile("@\\{(.*?)\\}");
 
-	public static void registerUdfFunc(String funcDef, Object obj, String key) {
+	public static synchronized void registerUdfFunc(String funcDef, Object obj, String key) {
 		try {
 			if (!FUNC_LIST.contains(funcDef)) {
 				FUNC_LIST.add(funcDef);
@@ -71,9 +71,13 @@ public class UDFUtils {
 			VariableResolverFactory functionDefFactory = new MapVariableResolverFactory(vars, EXEC_FACTORY.getNextFactory());
 			functionDefFactory.createVariable("jsondata", vars);
 			EXEC_FACTORY.setNextFactory(functionDefFactory);
-			Serializable exp = MVEL.compileExpression(String.valueOf(result));
+			try {
+				Serializable exp = MVEL.compileExpression(String.valueOf(result));
 
-			return MVEL.executeExpression(exp, EXEC_FACTORY);
+				return MVEL.executeExpression(exp, EXEC_FACTORY);
+			} finally {
+				EXEC_FACTORY.setNextFactory(functionDefFactory.getNextFactory());
+			}
 		} catch (Exception e) {
 			LOGGER.error("Error while evaluating mvel Expresion, ", e);
 			return null;

@@ -61,6 +61,7 @@ public class LookupElasticSearchTest {
 		String hosts = "localhost:" + es.getAddress().getPort();
 		assertEquals("[1, 3]", ids(lookup(hosts, "shop").execute(RED)));
 		assertEquals("[1, 3, 4]", ids(lookup(hosts, "").execute(RED)));
+		assertEquals("[1, 3, 4]", ids(lookup(hosts, null).execute(RED)));
 	}
 
 	@Test
