@@ -229,8 +229,8 @@ public class UDFExecuter {
 	 */
 	private JSONObject getScopeVariables(Map<String, Object> configMap) {
 		// Builds {scope: {name: value}}, and a later variable with the same scope and name
-		// overwrites an earlier one. A number or decimal value must parse as a long. Any exception
-		// stops the loop and returns the variables gathered so far.
+		// overwrites an earlier one. A number value must parse as a long and a decimal one as a
+		// double. Any exception stops the loop and returns the variables gathered so far.
 		JSONObject varJson = new JSONObject();
 		try {
 			HashMap<String, ScopeVariable> variableMap = (HashMap<String, ScopeVariable>) configMap.get("svMap");
@@ -243,8 +243,10 @@ public class UDFExecuter {
 					}
 					Object valObj = varObj.getValue();
 					if (null != varObj.getDataType()) {
-						if (varObj.getDataType().equalsIgnoreCase("number") || varObj.getDataType().equalsIgnoreCase("decimal")) {
+						if (varObj.getDataType().equalsIgnoreCase("number")) {
 							valObj = Long.valueOf(String.valueOf(valObj));
+						} else if (varObj.getDataType().equalsIgnoreCase("decimal")) {
+							valObj = Double.valueOf(String.valueOf(valObj));
 						}
 					}
 					varScopJson.put(varObj.getName(), valObj);

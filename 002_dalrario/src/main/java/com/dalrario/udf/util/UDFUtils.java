@@ -6,7 +6,6 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +39,7 @@ public class UDFUtils {
 	 * @param obj
 	 * @param key
 	 */
-	public static void registerUdfFunc(String functionDefinition, Object obj, String key) {
+	public static synchronized void registerUdfFunc(String functionDefinition, Object obj, String key) {
 		try {
 			// The full definition text is the dedup key, and it is added before evaluation, so a
 			// definition that fails to evaluate is not retried.
@@ -70,17 +69,17 @@ public class UDFUtils {
 	 */
 	public static synchronized Object evaluateExpresion(String expression, JSONObject vars) {
 		// Synchronized because every call replaces the shared factory chain. Each call prepends a
-		// layer holding vars, so its names shadow older layers and registered functions.
+		// layer holding vars, so its names shadow registered functions, and removes it again.
 		try {
 			expression = expression.replace("$", "");
 			Matcher matcher = patern.matcher(expression);
 			StringBuffer sb = new StringBuffer();
 			JSONObject expVal = new JSONObject();
 			// Each @{...} template is evaluated against vars and replaced by a generated name,
-			// "SAX" plus 0 to 4999, whose value is then stored in vars. For example,
-			// "@{Global.key}=='x'" becomes "SAX1234=='x'" with SAX1234 set to the template result.
+			// "SAX" plus the template's position from 0, whose value is then stored in vars. For
+			// example, "@{Global.key}=='x'" becomes "SAX0=='x'" with SAX0 set to the template result.
 			while (matcher.find()) {
-				String randConst = FUC_CONST + new Random().nextInt(5000);
+				String randConst = FUC_CONST + expVal.size();
 				randConst = randConst.replace("-", "");
 				randConst = randConst.replace("+", "");
 				expVal.put(randConst, TemplateRuntime.eval(matcher.group(), vars));
@@ -92,8 +91,12 @@ public class UDFUtils {
 			VariableResolverFactory functionDefFactory = new MapVariableResolverFactory(vars, EXEC_FACTORY.getNextFactory());
 			functionDefFactory.createVariable("jsondata", vars);
 			EXEC_FACTORY.setNextFactory(functionDefFactory);
-			Serializable exp = MVEL.compileExpression(String.valueOf(expression));
-			return MVEL.executeExpression(exp, EXEC_FACTORY);
+			try {
+				Serializable exp = MVEL.compileExpression(String.valueOf(expression));
+				return MVEL.executeExpression(exp, EXEC_FACTORY);
+			} finally {
+				EXEC_FACTORY.setNextFactory(functionDefFactory.getNextFactory());
+			}
 		} catch (Exception e) {
 			// Any failure is logged and null is returned.
 			LOGGER.error("Error while evaluating mvel Expresion, ", e);

@@ -52,6 +52,7 @@ public class UDFExecuterTest {
 	private static UDFExecuter executer(String topo, String fncList) throws ApplicationException {
 		HashMap<String, ScopeVariable> svMap = new HashMap<String, ScopeVariable>();
 		svMap.put("Global.limit", new ScopeVariable("limit", "Global", "5", "number"));
+		svMap.put("Global.rate", new ScopeVariable("rate", "Global", "0.5", "decimal"));
 		Map<String, Object> conf = new HashMap<String, Object>();
 		conf.put("svMap", svMap);
 		conf.put("mvelfnclist", fncList);
@@ -77,10 +78,15 @@ public class UDFExecuterTest {
 	}
 
 	@Test
-	public void typesNumberScopeVariablesAndGivesNullForAFailingExpression() throws Exception {
+	public void typesScopeVariablesAndGivesNullForAFailingExpression() throws Exception {
 		UDFExecuter executer = executer("topoB", null);
 		assertEquals(6L, executer.execute("k", "@{Global.limit} + 1", order()));
+		assertEquals(2.5, executer.execute("k", "@{Global.limit} * @{Global.rate}", order()));
 		assertNull(executer.execute("k", "noSuchVariable + 1", order()));
+		JSONObject earlier = order();
+		earlier.put("onlyEarlier", 1);
+		assertEquals(2, executer.execute("k", "onlyEarlier + 1", earlier));
+		assertNull(executer.execute("k", "onlyEarlier + 1", order()));
 	}
 
 	@Test(expected = ApplicationException.class)

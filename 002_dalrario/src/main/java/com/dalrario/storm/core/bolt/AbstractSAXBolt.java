@@ -43,6 +43,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -85,9 +86,10 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 	private Map<String, String> regexFieldMap = new HashMap<String, String>();
 	/**
 	 * Static, so it is shared by every bolt instance in the worker JVM and keyed by component
-	 * name. filterData() reads only this component's entry.
+	 * name, and synchronized since executors prepare and filter on their own threads. filterData()
+	 * reads only this component's entry.
 	 */
-	private static Map<String,List<StreamIdFilterInfo>> streamIdFilterInfoListByComponentMap=new HashMap<String,List<StreamIdFilterInfo>>();	
+	private static Map<String,List<StreamIdFilterInfo>> streamIdFilterInfoListByComponentMap=Collections.synchronizedMap(new HashMap<String,List<StreamIdFilterInfo>>());	
 	private Map<String,StreamIdFilterInfo> streamIdFilterInfoMap;
 	protected String tenantId;
 	protected UDFExecuter udfExecuter;
@@ -139,7 +141,11 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 		try {
 			//Updating Pipeline History json in data fabric
 			if(CONFIG_READER.getBoolean("isWokerAuditHistoryEnabled")){
-				updatePipelineHistoryJson(context);
+				// The class lock makes the static check and append of the history one step for
+				// the executors that prepare at once in this worker.
+				synchronized (AbstractSAXBolt.class) {
+					updatePipelineHistoryJson(context);
+				}
 			}
 			
 			if ("true".equalsIgnoreCase(isMonitoringRequired)) {
@@ -255,10 +261,11 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 			// Each <regex>field:pattern</regex> block is swapped for a placeholder, and the block
 			// text is kept in regexFieldMap. For example, "<regex>city:^N.*</regex> && x > 1"
 			// becomes "REGEX_PATTERN_0 && x > 1", with REGEX_PATTERN_0 mapped to "city:^N.*". The
-			// rewritten query is written back into the criterion.
+			// placeholders are numbered across all criteria, and the rewritten query is written
+			// back into the criterion.
 			if (!ArrayUtils.isEmpty(regexFieldArray)) {
 				for (int i = 0; i < regexFieldArray.length; i++) {
-					String regexFieldIndex = REGEX_PATTERN + i;
+					String regexFieldIndex = REGEX_PATTERN + regexFieldMap.size();
 					filterQuery = StringUtils.replace(filterQuery,REGEX_START_TAG + regexFieldArray[i] + REGEX_END_TAG,regexFieldIndex);
 					regexFieldMap.put(regexFieldIndex, regexFieldArray[i]);
 				}
@@ -710,9 +717,9 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 	private String applyRegex(String query, JSONObject jsonObject) {
 		for (String regexFieldIndex : regexFieldMap.keySet()) {
 			 boolean isMatched=false;
-			// Map values have the form field:pattern and are split on ':'.
-			String regexField = regexFieldMap.get(regexFieldIndex).split(":")[0];
-			String regexPattern = regexFieldMap.get(regexFieldIndex).split(":")[1]; 
+			// Map values have the form field:pattern and are split on the first ':'.
+			String regexField = regexFieldMap.get(regexFieldIndex).split(":", 2)[0];
+			String regexPattern = regexFieldMap.get(regexFieldIndex).split(":", 2)[1]; 
 			String data = null;
 			if(jsonObject.containsKey(regexField)){
 				// The field value is cast to String. A non-string value throws here, and

@@ -76,13 +76,15 @@ public class AbstractSAXBoltTest {
 		return info;
 	}
 
-	private MarkingBolt prepare(String component) {
+	private MarkingBolt prepare(String component, StreamIdInfo... more) {
 		MarkingBolt bolt = new MarkingBolt();
 		bolt.setTenantId("t1");
 		bolt.setConfigMap(new HashMap<String, Object>(Collections.singletonMap("k", "old")));
-		bolt.setEmitStreamIds(Arrays.asList(stream("defaultStream", null),
+		List<StreamIdInfo> streams = new ArrayList<>(Arrays.asList(stream("defaultStream", null),
 				stream("regex", new FilterCriteriaInfo("order", "<regex>city:Lis.*</regex> && amount > 100", false)),
 				stream("negated", new FilterCriteriaInfo("order", "amount > 100", true))));
+		streams.addAll(Arrays.asList(more));
+		bolt.setEmitStreamIds(streams);
 		bolt.declareOutputFields(new OutputFieldsGetter());
 		TopologyContext context = new TopologyContext(null, new HashMap<>(), Collections.singletonMap(1, component), null, null,
 				"topo-1", null, null, 1, 6700, Arrays.asList(1), null, null, new HashMap<>(), new HashMap<>(), new Atom(false));
@@ -120,6 +122,17 @@ public class AbstractSAXBoltTest {
 		assertEquals(Collections.singleton("default"), streamsOf(bolt, message("order", "Lagos", 120)));
 		assertEquals(new HashSet<>(Arrays.asList("default", "negated")), streamsOf(bolt, message("order", "Lisbon", 50)));
 		assertEquals(new HashSet<>(Arrays.asList("default", "regex", "negated")), streamsOf(bolt, message("refund", "Lagos", 50)));
+	}
+
+	@Test
+	public void eachRegexCriterionKeepsItsFieldAndWholePattern() {
+		MarkingBolt bolt = prepare("regexes", stream("timed", new FilterCriteriaInfo("order", "<regex>time:\\d+:\\d+</regex>", false)));
+		TraceMessage lisbon = message("order", "Lisbon", 120);
+		lisbon.getJsonData().put("time", "10:30");
+		assertEquals(new HashSet<>(Arrays.asList("default", "regex", "timed")), streamsOf(bolt, lisbon));
+		TraceMessage lagos = message("order", "Lagos", 120);
+		lagos.getJsonData().put("time", "10:30");
+		assertEquals(new HashSet<>(Arrays.asList("default", "timed")), streamsOf(bolt, lagos));
 	}
 
 	@Test
