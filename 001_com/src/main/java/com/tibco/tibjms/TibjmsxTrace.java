@@ -50,7 +50,7 @@ public class TibjmsxTrace implements TibjmsxTracer
 		} catch (Exception sef) {
 			System.err.println(prefix + "ERROR, unable to trace:" + pattern);
 			for (int i = 0; i < args.length; i++) {
-				System.err.println( (Object)(args[i]) );
+				System.err.println(args[i]);
 			}
 		}
     }
@@ -61,13 +61,13 @@ public class TibjmsxTrace implements TibjmsxTracer
 
     public void trace_CLI_TRC_MESSAGE_ACKNOWLEDGE(TibjmsMessage msg)
     {
-		TibjmsxSessionImp session = (TibjmsxSessionImp)(msg._session);
+		TibjmsxSessionImp session = msg._session;
 		write(session._connection._traceTarget,
-			 "Acknowledge Msg conn={0,number,###0.##} sess={1,number,###0.##} seqid={2,number,###0.##} msgid={3}",
+			 TibjmsxTrcStrings.CLI_TRC_MESSAGE_ACKNOWLEDGE,
 			 new Object[] {new Long(session._connection._connid),
 							new Long(session._getSessid()),
 							new Long(msg._sequenceID),
-							(msg._JMSMessageID != null) ? msg._JMSMessageID : "{not set}"
+							(msg._JMSMessageID != null) ? msg._JMSMessageID : TibjmsxTrcStrings.CLI_TRC_NOT_SET
 			 }
 		);
     }

@@ -321,9 +321,7 @@ public class HBaseDAO extends AbstractPersistenceDAO {
 		// records only.
 		records: for (Map<String, Object> inputRecordMap : recordList) {
 
-			String tenantId = null;
-
-			tenantId = (String) inputRecordMap.get("tenantId");
+			String tenantId = (String) inputRecordMap.get("tenantId");
 
 			if (tenantId == null) {
 				LOGGER.error("Record can't be persisted, tenantId field required.");
@@ -366,7 +364,6 @@ public class HBaseDAO extends AbstractPersistenceDAO {
 
 			String timestamp = String.valueOf(inputRecordMap.get(timeStampColumn));
 
-			String hbaseTableName = null;
 			String rowId = null;
 			// The row key is built before the timestamp is parsed so that a timestamp failure can
 			// report the record by its row id.
@@ -518,7 +515,7 @@ public class HBaseDAO extends AbstractPersistenceDAO {
 									.get("tableNameExpression"));
 			// This is evaluated per record, so records of one message can go to several tables.
 			// The name is lower-cased.
-			hbaseTableName = expressionEvaluator.evaluate(
+			String hbaseTableName = expressionEvaluator.evaluate(
 					(String) configMap
 							.get("tableNameExpression"),
 					bindings).toLowerCase();

@@ -50,7 +50,6 @@ public class LookupElasticSearch implements Function {
 		SearchResponse response = null;
 		LOGGER.info("Inside LookupElasticSearch:execute " + Arrays.toString(param));
 		List<HashMap<String, Object>> results = new ArrayList<HashMap<String, Object>>();
-		SearchHit[] searchHits = null;
 		if (null != client && null != param && param.length > 0) {
 			try {
 				String queryString = String.valueOf(param[0]);
@@ -74,7 +73,7 @@ public class LookupElasticSearch implements Function {
 			LOGGER.info("Either client or query parameter is null");
 		}
 		if (null != response) {
-			searchHits = response.getHits().getHits();
+			SearchHit[] searchHits = response.getHits().getHits();
 
 			for (SearchHit searchHit : searchHits) {
 				results.add((HashMap<String, Object>) searchHit.getSource());
@@ -95,16 +94,14 @@ public class LookupElasticSearch implements Function {
 
 	private void initializeClient(String eSNodes, String clusterName) {
 		LOGGER.info("Initializing the ElasticSearch Client ");
-		Settings settings = null;
-		Multimap<String, Integer> hostMap = null;
 		StringBuilder hostNames = new StringBuilder();
 		LOGGER.debug("List of ES nodes : " + eSNodes);
-		hostMap = HashMultimap.create();
+		Multimap<String, Integer> hostMap = HashMultimap.create();
 		String splitvalues[] = eSNodes.split(",");
-		for (Object nodes : splitvalues) {
+		for (String node : splitvalues) {
 
 			// reject an empty host entry
-			if ("".equalsIgnoreCase((String) nodes)) {
+			if ("".equalsIgnoreCase(node)) {
 
 				throw new GenericException("Invalid elasticsearch node property in configuration.");
 			}
@@ -112,8 +109,8 @@ public class LookupElasticSearch implements Function {
 			String hostName = null;
 			int port = 0;
 			try {
-				hostName = ((String) nodes).split(":")[0];
-				port = Integer.parseInt(((String) nodes).split(":")[1]);
+				hostName = node.split(":")[0];
+				port = Integer.parseInt(node.split(":")[1]);
 
 			} catch (RuntimeException e) {
 
@@ -125,9 +122,9 @@ public class LookupElasticSearch implements Function {
 		for (String host : hostMap.keySet()) {
 			hostNames.append(host + ",");
 		}
-		hostNames.deleteCharAt(hostNames.toString().length() - 1);
+		hostNames.deleteCharAt(hostNames.length() - 1);
 
-		settings = ImmutableSettings.settingsBuilder().put("cluster.name", clusterName).put("http.enabled", "false")
+		Settings settings = ImmutableSettings.settingsBuilder().put("cluster.name", clusterName).put("http.enabled", "false")
 				.put("transport.tcp.port", "9300-9400").put("discovery.zen.ping.multicast.enabled", "false")
 				.put("discovery.zen.ping.unicast.hosts", hostNames.toString()).build();
 

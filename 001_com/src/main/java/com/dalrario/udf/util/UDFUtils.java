@@ -29,7 +29,7 @@ public class UDFUtils {
 
 	private static final HashSet<String> FUNC_LIST = new HashSet<String>();
 
-	private static Pattern patern = Pattern.compile("@\\{(.*?)\\}");
+	private static Pattern pattern = Pattern.compile("@\\{(.*?)\\}");
 
 	public static synchronized void registerUdfFunc(String funcDef, Object obj, String key) {
 		try {
@@ -54,7 +54,7 @@ public class UDFUtils {
 		try {
 			Object result = null;
 			expression = expression.replace("$", "");
-			Matcher matcher = patern.matcher(expression);
+			Matcher matcher = pattern.matcher(expression);
 			StringBuffer sb = new StringBuffer();
 			while (matcher.find()) {
 				Object expVal = TemplateRuntime.eval(matcher.group(), vars);
