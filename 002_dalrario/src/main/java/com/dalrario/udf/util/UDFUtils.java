@@ -29,8 +29,8 @@ public class UDFUtils {
 	private static final VariableResolverFactory EXEC_FACTORY = new MapVariableResolverFactory();
 	private static final HashSet<String> FUNC_LIST = new HashSet<String>();
 
-	private static Pattern patern = Pattern.compile("@\\{(.*?)\\}");
-	private static final String FUC_CONST = "SAX";
+	private static Pattern pattern = Pattern.compile("@\\{(.*?)\\}");
+	private static final String TEMPLATE_NAME_PREFIX = "SAX";
 
 	/**
 	 * Method to register user defined funaction to MVEL.
@@ -72,27 +72,25 @@ public class UDFUtils {
 		// layer holding vars, so its names shadow registered functions, and removes it again.
 		try {
 			expression = expression.replace("$", "");
-			Matcher matcher = patern.matcher(expression);
+			Matcher matcher = pattern.matcher(expression);
 			StringBuffer sb = new StringBuffer();
-			JSONObject expVal = new JSONObject();
+			JSONObject templateValues = new JSONObject();
 			// Each @{...} template is evaluated against vars and replaced by a generated name,
 			// "SAX" plus the template's position from 0, whose value is then stored in vars. For
 			// example, "@{Global.key}=='x'" becomes "SAX0=='x'" with SAX0 set to the template result.
 			while (matcher.find()) {
-				String randConst = FUC_CONST + expVal.size();
-				randConst = randConst.replace("-", "");
-				randConst = randConst.replace("+", "");
-				expVal.put(randConst, TemplateRuntime.eval(matcher.group(), vars));
-				matcher.appendReplacement(sb, randConst);
+				String templateName = TEMPLATE_NAME_PREFIX + templateValues.size();
+				templateValues.put(templateName, TemplateRuntime.eval(matcher.group(), vars));
+				matcher.appendReplacement(sb, templateName);
 			}
 			matcher.appendTail(sb);
 			expression = sb.toString();
-			vars.putAll(expVal);
+			vars.putAll(templateValues);
 			VariableResolverFactory functionDefFactory = new MapVariableResolverFactory(vars, EXEC_FACTORY.getNextFactory());
 			functionDefFactory.createVariable("jsondata", vars);
 			EXEC_FACTORY.setNextFactory(functionDefFactory);
 			try {
-				Serializable exp = MVEL.compileExpression(String.valueOf(expression));
+				Serializable exp = MVEL.compileExpression(expression);
 				return MVEL.executeExpression(exp, EXEC_FACTORY);
 			} finally {
 				EXEC_FACTORY.setNextFactory(functionDefFactory.getNextFactory());
@@ -130,8 +128,8 @@ public class UDFUtils {
 	 */
 	public static void main(String[] args) {
 		JSONObject vars = new JSONObject();
-		vars.put("key", new String("Acquisition"));
-		vars.put("key1", new String("<a>MB'S</a><a>MB'S</a><a>MB'Swsfwwsdsdad</a>"));
+		vars.put("key", "Acquisition");
+		vars.put("key1", "<a>MB'S</a><a>MB'S</a><a>MB'Swsfwwsdsdad</a>");
 		vars.put("ADS2EDIBUOpen", 2233);
 		vars.put("ADS2EDIBUClose", 2211);
 

@@ -232,7 +232,7 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 			List<StreamIdFilterInfo> streamIdFilterInfoList=new ArrayList<StreamIdFilterInfo>();
 			if (MapUtils.isNotEmpty(streamIdFilterInfoMap)) {
 				for (Map.Entry<String, StreamIdFilterInfo> entry : streamIdFilterInfoMap.entrySet()) {
-					StreamIdFilterInfo streamIdFilterInfo = (StreamIdFilterInfo) entry.getValue();
+					StreamIdFilterInfo streamIdFilterInfo = entry.getValue();
 					// Only streams with applyFilter set are registered, and nothing is stored when
 					// no stream qualifies.
 					if(streamIdFilterInfo.getApplyFilter()){
@@ -400,7 +400,7 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 				continue;
 			}			
 			StreamIdFilterInfo streamIdFilterInfo = streamIdFilterInfoMap.get(streamId);
-			List<String> outputFields = streamIdFilterInfoMap.get(streamId).getOutputFields();
+			List<String> outputFields = streamIdFilterInfo.getOutputFields();
 			if (CollectionUtils.isNotEmpty(outputFields)) {
 				Values values = new Values();
 				boolean isEmitRequired = true;
@@ -477,8 +477,7 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 		
 		if(null!=COMPRESSION){
 			try {
-				byte[] result=CompressionUtils.compress(traceMessage, COMPRESSION);
-				return result;
+				return CompressionUtils.compress(traceMessage, COMPRESSION);
 			} catch (IOException ioException) {
 				LOGGER.error(ioException.getMessage(), ioException);
 				throw new ApplicationException(this.getClass().getCanonicalName(),ioException.getMessage(),ioException);
@@ -501,8 +500,7 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 		COMPRESSION_TYPE COMPRESSION = COMPRESSION_TYPE.getCompressionType(CONFIG_READER.getConfiguration("tracemessage.compression"));
 		if(null!=COMPRESSION){
 			try {
-				byte[] result=CompressionUtils.compress(traceMessage, COMPRESSION);
-				return result;
+				return CompressionUtils.compress(traceMessage, COMPRESSION);
 			} catch (IOException ioException) {
 				LOGGER.error(ioException.getMessage(), ioException);
 				throw new ApplicationException(this.getClass().getCanonicalName(),ioException.getMessage(),ioException);
@@ -526,7 +524,6 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 		String fieldName="tracemessage";
 		COMPRESSION_TYPE COMPRESSION = COMPRESSION_TYPE.getCompressionType(CONFIG_READER.getConfiguration("tracemessage.compression"));
 		TraceMessage traceMessage=null;
-		TraceMessage traceMessageReplica=null;
 		try{
 			// The tracemessage.compression setting must match the sender's: when it is set, the
 			// field must hold compressed bytes.
@@ -545,8 +542,7 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 			}
 			// process() works on a copy from TraceMessageUtil.copyMessage rather than the object
 			// held by the tuple.
-			traceMessageReplica=TraceMessageUtil.copyMessage(traceMessage);
-			return traceMessageReplica;
+			return TraceMessageUtil.copyMessage(traceMessage);
 		}catch(ClassCastException exception){
 			if(tuple.getValueByField(fieldName) instanceof ApplicationException){
 				throw (ApplicationException)tuple.getValueByField(fieldName);
@@ -574,8 +570,7 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 		COMPRESSION_TYPE MSGCOMPRESSION = COMPRESSION_TYPE.getCompressionType(CONFIG_READER.getConfiguration("message.compression"));
 		if(null!=MSGCOMPRESSION){
 			try {
-				byte[] result=CompressionUtils.compress(obj, MSGCOMPRESSION);
-				return result;
+				return CompressionUtils.compress(obj, MSGCOMPRESSION);
 			} catch (IOException exception) {
 				throw new ApplicationException(this.getClass().getCanonicalName(),"Exception occurred while emitting value :"+exception.getMessage(),exception);
 			} catch(Exception exception){
@@ -647,7 +642,7 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 				streamIdFilterInfo.getOutputFields().addAll(streamIdInfo.getOutputFields());
 				// Declared Fields and emitted Values both walk this same list, so their order
 				// still agrees after deduplication.
-				Set<String> outputFieldSet = new HashSet<String>((streamIdFilterInfo.getOutputFields()));
+				Set<String> outputFieldSet = new HashSet<String>(streamIdFilterInfo.getOutputFields());
 				streamIdFilterInfo.setOutputFields(new ArrayList<String>(outputFieldSet));
 				// Copied into an ArrayList because the list from Arrays.asList in the else branch
 				// cannot grow.
@@ -977,11 +972,10 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 	}
 	
 	
-	public void callUpdateSubstytemHisory(String topologyId, String json){
-	    IConfiguration cm = ConfigReader.getConfigurations();
+	public void callUpdateSubsystemHistory(String topologyId, String json){
 		// The endpoint is built from sax.ui.host and sax.ui.port. The call goes out synchronously
 		// during prepare().
-		String endPointUrl = "http://" + cm.getConfiguration("sax.ui.host")+":"+cm.getConfiguration("sax.ui.port")+"/"+"DalraRio"+"/datafabric/setSubsystemHistoryDetails";
+		String endPointUrl = "http://" + CONFIG_READER.getConfiguration("sax.ui.host")+":"+CONFIG_READER.getConfiguration("sax.ui.port")+"/"+"DalraRio"+"/datafabric/setSubsystemHistoryDetails";
 		HttpRequestInfo requestInfo = new HttpRequestInfo();
 		requestInfo.setMethodType("POST");
 		requestInfo.setEndpoint(endPointUrl);
@@ -1004,7 +998,7 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 		if (!isWorkerHistoryPublished || !componentPerWorkerList.contains(componentName)) {
 			JSONObject runningHistoryJson = new JSONObject();	
 			JSONObject componentJson = new JSONObject();
-			JSONArray runningHistoryJsonArray = new net.sf.json.JSONArray();
+			JSONArray runningHistoryJsonArray = new JSONArray();
 			
 			runningHistoryJson.put("port", context.getThisWorkerPort());
 
@@ -1030,7 +1024,7 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 			componentJson.put("task__ID", context.getThisTaskId());
 			LOGGER.info("componentJson: "+ componentJson.toString());
 			// call rest for post input data
-			callUpdateSubstytemHisory(topologyId, componentJson.toString());
+			callUpdateSubsystemHistory(topologyId, componentJson.toString());
 			
 			isWorkerHistoryPublished = true;
 			componentPerWorkerList.add(componentName);
