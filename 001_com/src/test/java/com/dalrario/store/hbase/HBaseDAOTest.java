@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The HBase job on an in-process mini cluster; records go to table "sales_" + their region.
+ * HBase persistence on an in-process mini cluster; records go to table "sales_" + their region.
  */
 public class HBaseDAOTest {
 
