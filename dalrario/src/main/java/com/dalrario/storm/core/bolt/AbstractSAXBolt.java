@@ -1,6 +1,7 @@
 package com.dalrario.storm.core.bolt;
 
 import backtype.storm.Config;
+import backtype.storm.Constants;
 import backtype.storm.task.OutputCollector;
 import backtype.storm.task.TopologyContext;
 import backtype.storm.topology.OutputFieldsDeclarer;
@@ -122,7 +123,7 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 		LOGGER.info("Monitoring enabled: " + isMonitoringRequired);
 
 		//Getting topologyName
-		topologyName = (String) stormConf.get("topology.name");
+		topologyName = (String) stormConf.get(Config.TOPOLOGY_NAME);
 		componentName = context.getThisComponentId();
 		// For example, topology "p1", random 42 and nanoTime 123456789 give "p142123456789". It
 		// prefixes the udfExecuter expression keys.
@@ -608,7 +609,7 @@ public abstract class AbstractSAXBolt extends BaseRichBolt implements ZkDelegate
 	 * @return  boolean
 	 */
 	protected static boolean isTickTuple(Tuple tuple) {
-	    return "__system".equals(tuple.getSourceComponent()) && "__tick".equals(tuple.getSourceStreamId());
+	    return Constants.SYSTEM_COMPONENT_ID.equals(tuple.getSourceComponent()) && Constants.SYSTEM_TICK_STREAM_ID.equals(tuple.getSourceStreamId());
 	}
 	
 	/**
